@@ -21,7 +21,6 @@ public class PriviVel {
         // html : HTML File Path
         // destination : Output PDF File Path
         String fileUrl = new File(html).toURI().toURL().toString();
-        OutputStream os = new FileOutputStream(destination);
         // Installed on the shared context before layout, since replaced elements are built while
         // laying out.
         B64ImgReplacedElementFactory b64rp = new B64ImgReplacedElementFactory();
@@ -58,9 +57,10 @@ public class PriviVel {
         renderer.setDocument(fileUrl);
         // Must run after setDocument and before createPDF.
         renderer.layout();
-        renderer.createPDF(os);
-
-        os.close();
+        // Opened only after layout, so a failed parse leaves no file.
+        try (OutputStream os = new FileOutputStream(destination)) {
+            renderer.createPDF(os);
+        }
     }
 
     private static String readFileAsString(String filePath) throws IOException {
@@ -89,6 +89,7 @@ public class PriviVel {
             renderXHTML(args[0], args[1]);
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            System.exit(1);
         }
     }
 }

@@ -1,11 +1,11 @@
 package privivel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -69,15 +69,12 @@ public class PriviVelTest {
     }
 
     @Test
-    public void missingInputPrintsItsMessage() throws Exception {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed));
-        try {
-            PriviVel.main(new String[] {"missing.html", tmp.getRoot() + "/a.pdf"});
-        } finally {
-            System.setOut(stdout);
-        }
-        assertTrue(printed.toString().startsWith("Can't load the XML resource"));
+    public void missingInputPrintsItsMessageAndFails() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "privivel.PriviVel", "missing.html",
+                tmp.getRoot() + "/a.pdf").start();
+        assertTrue(new String(p.getInputStream().readAllBytes())
+                .startsWith("Can't load the XML resource") && p.waitFor() == 1);
+        assertFalse(new File(tmp.getRoot(), "a.pdf").exists());
     }
 }
