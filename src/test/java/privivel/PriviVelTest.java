@@ -32,7 +32,7 @@ public class PriviVelTest {
                 "<html><head><link rel='stylesheet' href='s.css'/></head><body>"
                 + body.replace("B64", Base64.getEncoder().encodeToString(png.toByteArray()))
                 + "</body></html>");
-        PriviVel.main(new String[] {html.getPath(), pdf.getPath()});
+        PriviVel.renderXHTML(html.getPath(), pdf.getPath());
         try (PDDocument doc = PDDocument.load(pdf)) {
             return new String(doc.getPage(0).getContents().readAllBytes())
                     + new String(Files.readAllBytes(pdf.toPath()));
