@@ -21,9 +21,6 @@ public class PriviVel {
         // html : HTML File Path
         // destination : Output PDF File Path
         String fileUrl = new File(html).toURI().toURL().toString();
-        // Installed on the shared context before layout, since replaced elements are built while
-        // laying out.
-        B64ImgReplacedElementFactory b64rp = new B64ImgReplacedElementFactory();
         ITextRenderer renderer;
 
         // Fonts go on the resolver before setDocument and layout, which measure text with them;
@@ -50,8 +47,9 @@ public class PriviVel {
         if (new File("./fonts/ARIALNI.TTF").exists())
             renderer.getFontResolver().addFont("./fonts/ARIALNI.TTF", "Identity-H", true);
 
-        // set replaced element factory
-        renderer.getSharedContext().setReplacedElementFactory(b64rp);
+        // Installed on the shared context before layout, since replaced elements are built while
+        // laying out.
+        renderer.getSharedContext().setReplacedElementFactory(new B64ImgReplacedElementFactory());
 
         // Setup output PDF &create
         renderer.setDocument(fileUrl);
