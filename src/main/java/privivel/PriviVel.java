@@ -21,11 +21,10 @@ public class PriviVel {
         // html : HTML File Path
         // destination : Output PDF File Path
         String fileUrl = new File(html).toURI().toURL().toString();
-        ITextRenderer renderer;
 
         // Fonts go on the resolver before setDocument and layout, which measure text with them;
         // Identity-H with embedding set to true puts each font into the PDF.
-        renderer = new ITextRenderer();
+        ITextRenderer renderer = new ITextRenderer();
 
         // Fonts -- Custom, each loaded only if present
         if (new File("./fonts/arial.ttf").exists())
